@@ -1,0 +1,150 @@
+package ie.evdalia.abmactionstocktake.main
+
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import ie.evdalia.abmactionstocktake.R
+import ie.evdalia.abmactionstocktake.utils.PlocItemObject
+import ie.evdalia.abmactionstocktake.utils.ProductsManager
+
+/**
+ * A fragment representing a list of Items.
+ */
+class PlocListFragment : Fragment() {
+
+    /**
+     * Assigned in onActivityCreated; the RecyclerView gets it only after the item list has been
+     * loaded into it.
+     */
+    private lateinit var adapter: MyQuoteAdapter
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        Log.d("Jay",">>>> PlocListFragment.onCreate")
+        super.onCreate(savedInstanceState)
+        if (arguments != null) {
+            // A missing FRAG_ID key reads as 0 from the Bundle. It replaces whatever mID held, for
+            // every instance.
+            mID = arguments!!.getInt(FRAG_ID)
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        Log.d("Jay",">>>> PlocListFragment.onCreateView")
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.fragment_ploc_recyclerview_list, container, false)
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        Log.d("Jay",">>>> PlocListFragment.onActivityCreated")
+        super.onActivityCreated(savedInstanceState)
+
+        adapter = MyQuoteAdapter(onclickListener = {Log.d("Jay", "MyQuoteAdapter")} )
+        // Rows are loaded once per onActivityCreated, using the shared mID, which may still be
+        // null.
+        val items: List<PlocItemObject> = ProductsManager.getProductLocationsQtys(mID)
+        adapter.replaceItems(items)
+
+        // Set the adapter
+        with(view!!.findViewById(R.id.list) as RecyclerView) {
+            // A bare this.adapter here is the RecyclerView's property, so the qualified this is
+            // needed to reach the fragment's field.
+            this.adapter = this@PlocListFragment.adapter
+        }
+
+    }
+
+
+    private fun clickRow(deviceId: Int) {
+    }
+
+    /**
+     * [RecyclerView.Adapter] that can display a [PlocItemObject].
+     */
+    private inner class MyQuoteAdapter(
+        val onclickListener: (PlocItemObject) -> Unit
+    ) : RecyclerView.Adapter<MyQuoteAdapter.ViewHolder>() {
+
+        /**
+         * Stays empty until replaceItems runs, so getItemCount is 0 and no row is bound before
+         * then.
+         */
+        private var items: List<PlocItemObject> = emptyList()
+
+
+        override fun onCreateViewHolder(
+            parent: ViewGroup, viewType: Int
+        ): ViewHolder {
+            Log.d("Jay",">>>> PlocListFragment.MyQuoteAdapter.onCreateViewHolder")
+            val view = LayoutInflater.from(parent.context).inflate(R.layout.fragment_ploc_recyclerview_list_item, parent, false)
+            return ViewHolder(view)
+        }
+
+        override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+            Log.d("Jay",">>>> PlocListFragment.MyQuoteAdapter.onBindViewHolder")
+            val item = items[position]
+            holder.bind(items[position], onclickListener)
+        }
+
+        fun replaceItems(items: List<PlocItemObject>) {
+            Log.d("Jay",">>>> PlocListFragment.MyQuoteAdapter.replaceItems")
+            this.items = items
+            // The whole list is redrawn because no per-item change is computed.
+            notifyDataSetChanged()
+        }
+
+        override fun getItemCount(): Int = items.size
+
+        private inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+
+            private var mtvContentTextView: TextView? = null
+            private var mtvSourceTextView: TextView? = null
+
+            fun bind(listItem: PlocItemObject, onclickListener: (PlocItemObject) -> Unit) {
+                Log.d("Jay",">>>> PlocListFragment.ViewHolder.bind")
+                // The views are looked up again on every bind, so these fields always refer to the
+                // most recently bound row. A layout without these ids leaves the text unset.
+                mtvContentTextView = itemView.findViewById<TextView>(R.id.colTextView01)
+                mtvSourceTextView =  itemView.findViewById<TextView>(R.id.colTextView02)
+
+                mtvContentTextView?.setText(listItem.itemObjectString1)
+                mtvSourceTextView?.setText(listItem.itemObjectString2)
+            }
+        }
+    }
+
+    companion object {
+
+        /**
+         * This lives in the companion, so it is shared by every PlocListFragment and outlives any
+         * single instance.
+         */
+        private var mID: Int? = null
+        private var FRAG_ID: String =  "FRAG_ID"
+
+
+        /**
+         * apply returns its receiver, so the returned fragment is the one created here. Its id
+         * reaches it through the shared mID, not through its own arguments.
+         */
+        fun newInstance(integer: Int?) = PlocListFragment().apply {
+            Log.d("Jay",">>>> PlocListFragment.newInstance("+integer+")")
+            mID = integer
+
+            val fragment = PlocListFragment()
+            fragment.arguments = Bundle().apply {
+                if (integer != null) {
+                    putInt(FRAG_ID, integer)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package ie.evdalia.abmactionstocktake.utils
+
+class PlocItemObject (
+     val itemObjectString1: String = ""
+    ,val itemObjectString2: String? = null
+)

@@ -1,0 +1,10 @@
+package ie.evdalia.abmlogin
+
+/**
+ * Its entries are sent to the login screen by name.
+ */
+enum class UserFilterType() {
+    ShowAll,
+    Internal,
+    External
+}
