@@ -84,6 +84,7 @@ class SplashScreenActivity : AppCompatActivity() {
                     "Please check your internet!\n\ncannot connect to WebService",
                 )
             }
+            else -> {}
         }
     }
 

@@ -154,7 +154,7 @@ class SplashScreenGetWebServiceData : AppCompatActivity() {
             )
         }
 
-        val products = resultObject?.products ?: null
+        val products = resultObject?.Products ?: null
 
         // A response without a products list is treated as coming from an older service. Products
         // are saved before the list screen opens.
@@ -188,8 +188,8 @@ class SplashScreenGetWebServiceData : AppCompatActivity() {
                     Runnable {
                         val resultObj: ProductsResponsePOJO? = Gson().fromJson(resultObject, ProductsResponsePOJO::class.java)
 
-                        if (resultObj?.products != null) {
-                            ProductsManager.updateProducts(resultObj.products!!)
+                        if (resultObj?.Products != null) {
+                            ProductsManager.updateProducts(resultObj.Products!!)
                             // now updated to sqlite
                             findViewById<TextView>(R.id.mode).text = "processing..."
 

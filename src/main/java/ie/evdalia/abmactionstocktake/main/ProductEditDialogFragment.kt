@@ -384,7 +384,7 @@ class ProductEditDialogFragment : DialogFragment() {
         // Set before the picker is shown, so ENTER cannot save underneath it. It is cleared in
         // flagBackFromSubEditor when a result arrives.
         inSubEditor = true
-        val items: List<Option> = ProductsManager.locationElements
+        val items: List<Option> = ProductsManager.getLocationElements()
         val fm = requireActivity().supportFragmentManager
         val dialog = OptionPickerFragment.newInstance(R.string.choose_location,
             R.drawable.map_marker,
@@ -403,7 +403,7 @@ class ProductEditDialogFragment : DialogFragment() {
      */
     private fun showOptionPickerDialog2() {
         inSubEditor = true
-        val items: List<Option> = ProductsManager.locationElements
+        val items: List<Option> = ProductsManager.getLocationElements()
         val fm = requireActivity().supportFragmentManager
         val dialog = OptionPickerFragment.newInstance(R.string.choose_location,
             R.drawable.map_marker,

@@ -8,7 +8,7 @@ class DatabaseVersionManager2 : DatabaseInfo2() {
      * Order matters: each ALTER TABLE needs its table created by an earlier entry, and SQLite
      * rejects ADD COLUMN for a column that already exists, so a statement cannot run twice.
      */
-    override fun getDatabaseStructure(): ArrayList<((SQLiteDatabase) -> Unit)> {
+    override val databaseStructure: ArrayList<((SQLiteDatabase) -> Unit)> get() {
 
         val statements = ArrayList<(SQLiteDatabase) -> Unit>()
 
@@ -112,5 +112,5 @@ class DatabaseVersionManager2 : DatabaseInfo2() {
 
     }
 
-    override fun getName(): String = "ABMStockTransfer"
+    override val name: String = "ABMStockTransfer"
 }

@@ -128,9 +128,9 @@ object ProductsManager {
                         ProductListItem(
 
                             mId = DBVals.getString(cursor, "UniqueId"),
-                            mProductCode = DBVals.getStringNullable(cursor, "ProductCode"),
+                            mCode = DBVals.getStringNullable(cursor, "ProductCode"),
                             mBarCode = DBVals.getStringNullable(cursor, "BarCode"),
-                            mProductTitle = DBVals.getStringNullable(cursor, "ProductTitle") ?: "** ProductTitle = null **",
+                            mName = DBVals.getStringNullable(cursor, "ProductTitle") ?: "** ProductTitle = null **",
                             mDeviceId = DBVals.getIntNullable(cursor, "DeviceId") ?: -1
                         )
                     )
@@ -168,9 +168,9 @@ object ProductsManager {
             while (cursor.moveToNext()) {
                 product = ProductListItem(
                     mId = DBVals.getString(cursor, "UniqueId"),
-                    mProductCode = DBVals.getStringNullable(cursor, "ProductCode"),
+                    mCode = DBVals.getStringNullable(cursor, "ProductCode"),
                     mBarCode = DBVals.getStringNullable(cursor, "BarCode"),
-                    mProductTitle = DBVals.getStringNullable(cursor, "ProductTitle") ?: "** ProductTitle = null **",
+                    mName = DBVals.getStringNullable(cursor, "ProductTitle") ?: "** ProductTitle = null **",
                     mDeviceId = DBVals.getIntNullable(cursor, "DeviceId") ?: -1
                 )
             }
@@ -495,10 +495,10 @@ object ProductsManager {
         DBV2.runTransaction { db: SQLiteDatabase ->
             for (pojo in products) {
                 val params = arrayOf<String?>(
-                    pojo.uniqueId,
-                    pojo.productCode,
-                    pojo.productTitle,
-                    pojo.barCode
+                    pojo.UniqueId,
+                    pojo.ProductCode,
+                    pojo.ProductTitle,
+                    pojo.BarCode
                 )
 
                 db.execSQL(

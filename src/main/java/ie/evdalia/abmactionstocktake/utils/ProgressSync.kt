@@ -39,7 +39,7 @@ class ProgressSync : AsyncTask<Void, Void, String?>() {
             Log.d("Jay", "ProgressSync.doInBackground.prepare() : ${e}")
         }
 
-        return WebServiceManager.sync(con!!, LoginLibrary.webServiceURL, uploadMode)
+        return WebServiceManager.sync(con!!, LoginLibrary.getWebServiceURL(), uploadMode)
     }
 
     override fun onPostExecute(result: String?) {

@@ -4,11 +4,11 @@ package ie.evdalia.abmactionstocktake.utils
  * WebServiceURL, UserId and UserType are required, and the rest may be null.
  */
 data class SettingsDTO(
-        var WebServiceURL: String,
-        var UserId: String,
-        var UserName: String?,
-        var Password: String?,
-        var UserType: Int,
-        var LocationServiceAccuracyId: Float?,
-        var IsLoggedOut: Boolean?
+        var webServiceURL: String,
+        var userId: String,
+        var userName: String?,
+        var password: String?,
+        var userType: Int,
+        var locationServiceAccuracyId: Float?,
+        var isLoggedOut: Boolean?
 )

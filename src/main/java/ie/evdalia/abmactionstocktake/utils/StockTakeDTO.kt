@@ -23,10 +23,10 @@ class StockTakeDTO (
                         // row is skipped.
                         list.add(
                             PlocdetailsDTO(
-                                productId = DBVals.getString(cursor, "ProductID"),
-                                locationNo = DBVals.getInt(cursor, "LocationNo"),
-                                toLocationNo = DBVals.getInt(cursor, "ToLocationNo"),
-                                quantityOnHand = DBVals.getFloatNullable(cursor, "QuantityOnHand")
+                                ProductID = DBVals.getString(cursor, "ProductID"),
+                                LocationNo = DBVals.getInt(cursor, "LocationNo"),
+                                ToLocationNo = DBVals.getInt(cursor, "ToLocationNo"),
+                                QuantityOnHand = DBVals.getFloatNullable(cursor, "QuantityOnHand")
                                     ?: 0f,
                             )
                         )

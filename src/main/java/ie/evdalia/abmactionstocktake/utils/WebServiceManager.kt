@@ -57,8 +57,8 @@ class WebServiceManager {
                 )
 
                 // A reply without a product list leaves the local products untouched.
-                if(retrievedData?.products!=null) {
-                    ProductsManager.updateProducts(retrievedData.products!!)
+                if(retrievedData?.Products!=null) {
+                    ProductsManager.updateProducts(retrievedData.Products!!)
                 }
             }catch(e:Exception){
                 Log.d("Jay",e.toString())
@@ -77,8 +77,8 @@ class WebServiceManager {
                 activity.runOnUiThread {
                     val reponsePojo =
                         Gson().fromJson(jsonString, ProductsResponsePOJO::class.java)
-                    if (reponsePojo?.products != null) {
-                        ProductsManager.updateProducts(reponsePojo.products!!)
+                    if (reponsePojo?.Products != null) {
+                        ProductsManager.updateProducts(reponsePojo.Products!!)
                     }
 
                 }
@@ -158,17 +158,17 @@ class WebServiceManager {
             // plocDetailsToWebService turns every exception into null.
             if (result != null) {
 
-                if (result.isValid == false)
+                if (result.IsValid == false)
                     // With errorType "T", webServiceError "W" and error "E", the text is "* err
                     // type: T\n\n* webservice_error:W\n\n\n\n* E". When error is empty, nothing
                     // follows the second "\n\n".
                     error =
-                        "* err type: " + (result.errorType ?: "") +
+                        "* err type: " + (result.ErrorType ?: "") +
                             "\n\n" +
-                            "* webservice_error:" + (result.webServiceError
+                            "* webservice_error:" + (result.WebServiceError
                             ?: "") +
                             "\n\n" +
-                            (result.error ?: "").let { if (it != "") "\n\n* $it" else it }
+                            (result.Error ?: "").let { if (it != "") "\n\n* $it" else it }
             } else {
                 error = "* error: you must UPGRADE webservice to latest version to sync!"
             }
@@ -377,11 +377,11 @@ class WebServiceManager {
                     "GetAllABMUsers",
                     UsersResponsePOJO::class.java
                 )
-                if (usersResponsePOJO.users != null) {
+                if (usersResponsePOJO.Users != null) {
                     // A null companyName is stored as the text "null", since toString on a null
                     // value gives that string.
-                    setCompanyName(usersResponsePOJO.companyName.toString())
-                    return usersResponsePOJO.users
+                    setCompanyName(usersResponsePOJO.CompanyName.toString())
+                    return usersResponsePOJO.Users
                 }
                 null
             } else {
@@ -395,9 +395,9 @@ class WebServiceManager {
             for (item in users) {
                 response.add(
                     LoginUser(
-                        item.userName ?: "",
-                        item.uniqueId ?: "",
-                        item.isInternalUser
+                        item.UserName ?: "",
+                        item.UniqueId ?: "",
+                        item.IsInternalUser
                     )
                 )
             }
@@ -421,8 +421,8 @@ class WebServiceManager {
                     it.execSQL(
                         "INSERT INTO PLOCATIONS (LocationNo, LocationTitle) VALUES (?,?)",
                         arrayOf(
-                            location.locationNo,
-                            location.locationName
+                            location.LocationNo,
+                            location.LocationName
                         )
                     )
                 }
@@ -456,14 +456,14 @@ class WebServiceManager {
                                                 , DefaultPOCostCentre
                                                 , IsSmartphoneUser )  VALUES (?,?,?,?,?,?,?)""",
                         arrayOf(
-                            userPOJO.uniqueId,
+                            userPOJO.UniqueId,
                             salesPersonNo,
-                            userPOJO.userName,
+                            userPOJO.UserName,
 
                             "",
                             "",
                             "",
-                            userPOJO.isMobile
+                            userPOJO.IsMobile
                         )
                     )
                 }
@@ -500,8 +500,8 @@ class WebServiceManager {
                     methodName,
                     LocationResponsePOJO::class.java
                 )
-                if (locationResponsePOJO.locations != null) {
-                    return locationResponsePOJO.locations
+                if (locationResponsePOJO.Locations != null) {
+                    return locationResponsePOJO.Locations
                 }
 
                 null

@@ -1,8 +1,11 @@
 package ie.evdalia.abmactionstocktake.utils.sqlite
 
 import android.content.Context
+import android.database.sqlite.SQLiteDatabase
 
 import java.util.ArrayList
+
+typealias DB_CHANGE = (SQLiteDatabase) -> Unit
 
 abstract class DatabaseInfo2() {
     abstract val name: String

@@ -1,0 +1,97 @@
+package ie.evdalia.abmactionstocktake
+
+import android.app.Activity
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import hqstub.HqStub
+import ie.evdalia.abmactionstocktake.login.SplashScreenGetWebServiceData
+import ie.evdalia.abmactionstocktake.main.ProductsListActivity
+import ie.evdalia.abmactionstocktake.utils.LoginLibrary
+import ie.evdalia.abmactionstocktake.utils.LoginUserManager
+import ie.evdalia.abmactionstocktake.utils.sqlite.DatabaseManagerV2
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * Each test gets a new application while static state lives on in the sandbox: the database
+ * manager keeps the first test's context. So the manager is dropped and MyApp starts again, and
+ * each test gets its own HQ stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var hq: HqStub
+    lateinit var app: MyApp
+
+    @Before
+    fun restartApp() {
+        for (name in listOf("instance", "mDatabaseHelper")) {
+            DatabaseManagerV2::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        app = RuntimeEnvironment.getApplication() as MyApp
+        app.onCreate()
+        hq = HqStub(0, HqStub.DEFAULT_DATA)
+    }
+
+    @After
+    fun stopHq() = hq.stop()
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until the condition holds, while worker threads and HTTP finish. */
+    fun idleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (true) {
+            idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out")
+            Thread.sleep(20)
+        }
+    }
+
+    /** Starts the activity that [from] asked for, as Android would, after checking its class. */
+    fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(cls.name, intent.component!!.className)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** A logged-in user whose first pull ran against the stand-in: the product list it opens. */
+    fun startLoggedIn(): ProductsListActivity {
+        LoginLibrary.saveLoginSuccess(hq.url(), "U-001", true)
+        LoginUserManager.logInUser()
+        val pull = Robolectric.buildActivity(SplashScreenGetWebServiceData::class.java).setup().get()
+        return follow(pull, ProductsListActivity::class.java).also { idle() }
+    }
+
+    fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    fun dialogMessage(dialog: Dialog = latestDialog()): String =
+        dialog.findViewById<TextView>(android.R.id.message).text.toString()
+
+    /** The RecyclerView's rows, laid out first when its window did not do it. */
+    fun rows(list: RecyclerView): List<View> {
+        if (list.childCount == 0) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 480, 4000)
+        }
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
