@@ -232,6 +232,7 @@ public class LoginFragment extends Fragment {
                                 openUserPickerDialog(mModel.mCompanyName, mModel.mUsers);
                             } else {
                                 mModel.setSavedUser();
+                                bindModel();
                                 mPasswordEditText.requestFocus();
                             }
 
