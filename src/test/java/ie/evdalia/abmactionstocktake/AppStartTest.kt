@@ -6,14 +6,13 @@ import ie.evdalia.abmlogin.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class AppStartTest : AppTest() {
 
     @Test
     fun startCreatesTheDatabaseAndOpensTheLogin() {
-        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+        val splash = launch(SplashScreenActivity::class.java)
 
         assertTrue(app.getDatabasePath("ABMStockTransfer").exists())
         val columns = mapOf(

@@ -2,6 +2,9 @@ package ie.evdalia.abmactionstocktake
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkInfo
 
 /**
  * Each test gets a new application while static state lives on in the sandbox: the database
@@ -48,6 +52,10 @@ abstract class AppTest {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    fun setOnline(online: Boolean) = shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
+        if (online) ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+            NetworkInfo.State.CONNECTED) else null)
+
     /** Runs the main looper until the condition holds, while worker threads and HTTP finish. */
     fun idleUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 15000
@@ -59,18 +67,25 @@ abstract class AppTest {
         }
     }
 
-    /** Starts the activity that [from] asked for, as Android would, after checking its class. */
+    /** Starts an activity as Android does: one that finishes in onCreate is not started or resumed. */
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T {
+        val controller = Robolectric.buildActivity(cls, intent).create()
+        if (!controller.get().isFinishing) controller.start().postCreate(null).resume().visible()
+        return controller.get()
+    }
+
+    /** Starts the activity that [from] asked for last, after checking its class. */
     fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
         val intent = shadowOf(from).nextStartedActivity
         assertEquals(cls.name, intent.component!!.className)
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        return launch(cls, intent)
     }
 
     /** A logged-in user whose first pull ran against the stand-in: the product list it opens. */
     fun startLoggedIn(): ProductsListActivity {
         LoginLibrary.saveLoginSuccess(hq.url(), "U-001", true)
         LoginUserManager.logInUser()
-        val pull = Robolectric.buildActivity(SplashScreenGetWebServiceData::class.java).setup().get()
+        val pull = launch(SplashScreenGetWebServiceData::class.java)
         return follow(pull, ProductsListActivity::class.java).also { idle() }
     }
 
@@ -79,13 +94,11 @@ abstract class AppTest {
     fun dialogMessage(dialog: Dialog = latestDialog()): String =
         dialog.findViewById<TextView>(android.R.id.message).text.toString()
 
-    /** The RecyclerView's rows, laid out first when its window did not do it. */
+    /** The RecyclerView's rows, laid out now on a screen tall enough for all of them. */
     fun rows(list: RecyclerView): List<View> {
-        if (list.childCount == 0) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 480, 4000)
-        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 4000)
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 

@@ -19,7 +19,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class LoginTest : AppTest() {
@@ -27,7 +26,7 @@ class LoginTest : AppTest() {
     lateinit var login: LoginActivity
 
     fun openLogin() {
-        splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+        splash = launch(SplashScreenActivity::class.java)
         login = follow(splash, LoginActivity::class.java)
     }
 

@@ -2,7 +2,6 @@ package ie.evdalia.abmactionstocktake
 
 import android.app.Activity
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -18,7 +17,7 @@ class StartApp : AppTest() {
         var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
         var activity: Activity? = null
         while (intent != null) {
-            activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+            activity = launch(Class.forName(intent.component!!.className) as Class<Activity>, intent)
             idle()
             intent = shadowOf(activity).nextStartedActivity
         }
