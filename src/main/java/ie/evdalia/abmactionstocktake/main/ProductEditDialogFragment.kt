@@ -428,7 +428,7 @@ class ProductEditDialogFragment : DialogFragment() {
             return
         }
         if (productEditManager!!.locationNo2 == null) {
-            showOptionPickerDialog()
+            showOptionPickerDialog2()
             Toast.makeText(context,"Before you enter QTY you MUST choose TO LOCATION", Toast.LENGTH_SHORT).show()
             return
         }
