@@ -8,10 +8,14 @@ import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageButton
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import hqstub.HqStub
 import ie.evdalia.abmactionstocktake.login.SplashScreenGetWebServiceData
+import ie.evdalia.abmactionstocktake.main.OptionPickerFragment
 import ie.evdalia.abmactionstocktake.main.ProductsListActivity
 import ie.evdalia.abmactionstocktake.utils.LoginLibrary
 import ie.evdalia.abmactionstocktake.utils.LoginUserManager
@@ -100,6 +104,18 @@ abstract class AppTest {
             View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 480, 4000)
         return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    fun clickNavigation(toolbar: Toolbar) {
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
+        idle()
+    }
+
+    /** Picks an option in the open OptionPickerFragment. */
+    fun pickOption(activity: FragmentActivity, option: String) {
+        val picker = activity.supportFragmentManager.findFragmentByTag("DIALOG_SELECTION") as OptionPickerFragment
+        rows(picker.requireDialog().findViewById(R.id.rv_option_list)).first { option in texts(it) }.performClick()
+        idle()
     }
 
     fun texts(view: View): List<String> = when (view) {

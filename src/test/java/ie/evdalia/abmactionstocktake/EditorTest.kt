@@ -4,7 +4,6 @@ import android.content.DialogInterface
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
-import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
@@ -39,10 +38,7 @@ class EditorTest : AppTest() {
 
     fun picker() = list.supportFragmentManager.findFragmentByTag("DIALOG_SELECTION") as OptionPickerFragment
 
-    fun pick(location: String) {
-        rows(picker().requireDialog().findViewById<RecyclerView>(R.id.rv_option_list)).first { location in texts(it) }.performClick()
-        idle()
-    }
+    fun pick(location: String) = pickOption(list, location)
 
     fun qtyDialog() = (list.supportFragmentManager.findFragmentByTag("fragment_edit_text") as EditTextDialogFragment)
         .requireDialog() as AlertDialog
@@ -56,11 +52,7 @@ class EditorTest : AppTest() {
     fun save() = editor.requireView().findViewById<Toolbar>(R.id.dialogToolbar).menu
         .performIdentifierAction(R.id.menu_item_save, 0).also { idle() }
 
-    fun close() {
-        val toolbar = editor.requireView().findViewById<Toolbar>(R.id.dialogToolbar)
-        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
-        idle()
-    }
+    fun close() = clickNavigation(editor.requireView().findViewById(R.id.dialogToolbar))
 
     fun stored() = StockTakeDTO.getStockDataFromLocalSqlite().list!!.map {
         listOf(it.ProductID, it.LocationNo, it.ToLocationNo, it.QuantityOnHand)
