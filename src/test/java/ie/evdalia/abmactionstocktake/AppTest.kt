@@ -19,6 +19,7 @@ import ie.evdalia.abmactionstocktake.main.OptionPickerFragment
 import ie.evdalia.abmactionstocktake.main.ProductsListActivity
 import ie.evdalia.abmactionstocktake.utils.LoginLibrary
 import ie.evdalia.abmactionstocktake.utils.LoginUserManager
+import ie.evdalia.abmactionstocktake.utils.sqlite.DBV2
 import ie.evdalia.abmactionstocktake.utils.sqlite.DatabaseManagerV2
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -91,6 +92,12 @@ abstract class AppTest {
         LoginUserManager.logInUser()
         val pull = launch(SplashScreenGetWebServiceData::class.java)
         return follow(pull, ProductsListActivity::class.java).also { idle() }
+    }
+
+    fun count(table: String): Int {
+        var n = 0
+        DBV2.operate { db -> db.rawQuery("SELECT COUNT(*) FROM $table", null).use { it.moveToFirst(); n = it.getInt(0) } }
+        return n
     }
 
     fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()

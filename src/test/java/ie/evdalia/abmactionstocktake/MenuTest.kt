@@ -67,9 +67,7 @@ class MenuTest : AppTest() {
         assertEquals(listOf("Main Warehouse", "Shop Front", "Van 1"), locations())
         assertEquals(listOf("Claw Hammer 16oz", "Cordless Drill 18V", "Hand Saw", "Screwdriver PZ2", "Tape Measure 5m"),
             ProductsManager.products("", false).map { it.mName })
-        var staff = 0
-        DBV2.operate { db -> db.rawQuery("SELECT * FROM JStaff", null).use { staff = it.count } }
-        assertEquals(3, staff)
+        assertEquals(3, count("JStaff"))
         assertEquals("Products", list.title)
     }
 

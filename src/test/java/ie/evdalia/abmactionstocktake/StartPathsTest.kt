@@ -7,7 +7,6 @@ import ie.evdalia.abmactionstocktake.login.SplashScreenGetWebServiceData
 import ie.evdalia.abmactionstocktake.main.ProductsListActivity
 import ie.evdalia.abmactionstocktake.utils.LoginLibrary
 import ie.evdalia.abmactionstocktake.utils.LoginUserManager
-import ie.evdalia.abmactionstocktake.utils.sqlite.DBV2
 import ie.evdalia.abmlogin.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -15,12 +14,6 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 class StartPathsTest : AppTest() {
-
-    fun count(table: String): Int {
-        var n = 0
-        DBV2.operate { db -> db.rawQuery("SELECT COUNT(*) FROM $table", null).use { it.moveToFirst(); n = it.getInt(0) } }
-        return n
-    }
 
     @Test
     fun offlineStartWarnsAndRetryOpensTheLoginOnceOnline() {
