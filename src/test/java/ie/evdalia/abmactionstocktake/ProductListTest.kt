@@ -83,9 +83,11 @@ class ProductListTest : AppTest() {
         list = listWithHammerTransfer()
         list.findViewById<View>(R.id.filterList).performClick()
         assertEquals("showing products with stock transfer to sync!", ShadowToast.getTextOfLatestToast())
+        assertEquals(R.drawable.checkbox_multiple_marked, shadowOf(list.findViewById<View>(R.id.filterList).background).createdFromResId)
         assertEquals(listOf("Claw Hammer 16oz"), titles())
         list.findViewById<View>(R.id.filterList).performClick()
         assertEquals("showing all products!", ShadowToast.getTextOfLatestToast())
+        assertEquals(R.drawable.checkbox_multiple_blank_outline, shadowOf(list.findViewById<View>(R.id.filterList).background).createdFromResId)
         assertEquals(4, titles().size)
     }
 }
