@@ -102,8 +102,7 @@ abstract class AppTest {
 
     fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
 
-    fun dialogMessage(dialog: Dialog = latestDialog()): String =
-        dialog.findViewById<TextView>(android.R.id.message).text.toString()
+    fun dialogMessage(): String = latestDialog().findViewById<TextView>(android.R.id.message).text.toString()
 
     /** The RecyclerView's rows, laid out now on a screen tall enough for all of them. */
     fun rows(list: RecyclerView): List<View> {
