@@ -16,9 +16,7 @@ import ie.evdalia.abmactionstocktake.utils.StockTakeDTO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 class EditorTest : AppTest() {
     lateinit var list: ProductsListActivity
@@ -45,8 +43,7 @@ class EditorTest : AppTest() {
 
     fun enterQty(qty: String) {
         qtyDialog().findViewById<EditText>(R.id.etEditTextValue)!!.setText(qty)
-        qtyDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
+        press(qtyDialog(), DialogInterface.BUTTON_POSITIVE)
     }
 
     fun save() = editor.requireView().findViewById<Toolbar>(R.id.dialogToolbar).menu
@@ -106,8 +103,7 @@ class EditorTest : AppTest() {
         fillEditor("3")
         close()
         assertEquals(true, dialogMessage().startsWith("Do you want to cancel?"))
-        (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE)
         assertFalse(editorOpen())
         assertEquals(emptyList<Any>(), stored())
     }
@@ -116,7 +112,7 @@ class EditorTest : AppTest() {
     fun editorRules() {
         list = startLoggedIn()
         openEditor()
-        (picker().requireDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        press(picker().requireDialog(), DialogInterface.BUTTON_NEGATIVE)
         save()
         assertEquals("Before you can save...\n\n*\t\tyou MUST select 'From location'!\n*\t\tyou MUST select 'To location'!" +
             "\n*\t\tyou MUST enter QTY!", dialogMessage())
@@ -138,7 +134,7 @@ class EditorTest : AppTest() {
 
         // ENTER saves; the next editor remembers From and To, opens the Qty step with the stored qty, and updates the row
         fillEditor("7")
-        shadowOf(list.mainLooper).idleFor(Duration.ofSeconds(1))
+        idleFor(1000)
         editor.requireDialog().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
         idle()
         assertFalse(editorOpen())

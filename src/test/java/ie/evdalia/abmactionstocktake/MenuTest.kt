@@ -3,7 +3,6 @@ package ie.evdalia.abmactionstocktake
 import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import ie.evdalia.abmactionstocktake.login.SplashScreenActivity
@@ -55,7 +54,7 @@ class MenuTest : AppTest() {
             picker.requireDialog().findViewById<TextView>(R.id.tvDialogTitle).text.toString())
         assertEquals(listOf("SYNCHRONIZE (data from HQ)", "UPLOAD (stock transfer to HQ)", "LOG OUT"),
             rows(picker.requireDialog().findViewById<RecyclerView>(R.id.rv_option_list)).map { texts(it).last() })
-        (picker.requireDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        press(picker.requireDialog(), DialogInterface.BUTTON_NEGATIVE)
 
         hq.data.getAsJsonArray("Locations")[1].asJsonObject.addProperty("LocationName", "Shop Front")
         hq.data.getAsJsonArray("Products").add(JsonObject().apply {
@@ -108,14 +107,12 @@ class MenuTest : AppTest() {
         list = startLoggedIn()
         chooseMenu("LOG OUT")
         assertEquals("Log out, Are you sure?", dialogMessage())
-        (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        idle()
+        press(latestDialog(), DialogInterface.BUTTON_NEGATIVE)
         assertTrue(LoginUserManager.userIsLoggedIn())
         assertFalse(list.isFinishing)
 
         chooseMenu("LOG OUT")
-        (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE)
         assertFalse(LoginUserManager.userIsLoggedIn())
         assertTrue(list.isFinishing)
 

@@ -2,7 +2,6 @@ package ie.evdalia.abmactionstocktake
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -13,7 +12,6 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 class ProductListTest : AppTest() {
     lateinit var list: ProductsListActivity
@@ -21,8 +19,6 @@ class ProductListTest : AppTest() {
     fun rowTexts() = rows(list.findViewById<RecyclerView>(R.id.rv_products_list)).map { texts(it) }
 
     fun titles() = rowTexts().map { it[1] }
-
-    fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     /** A pending transfer of the hammer, from the Main Warehouse (1) to the Shop Floor (2). */
     fun listWithHammerTransfer(): ProductsListActivity {
