@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import ie.evdalia.abmactionstocktake.main.ProductsListActivity
 import ie.evdalia.abmactionstocktake.utils.ProductsManager
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
