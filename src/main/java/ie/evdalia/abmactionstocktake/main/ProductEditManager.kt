@@ -118,6 +118,7 @@ class ProductEditManager
 
                     LocationTitle = DBVals.getString(cursor, "LocationTitle")
                 }
+                cursor.close()
             }
 
             return LocationTitle

@@ -207,6 +207,7 @@ class LoginLibrary {
                     userType = DBVals.getInt(cursor, "UserType").toString()
                     userId = DBVals.getString(cursor, "UserId")
                 }
+                cursor.close()
 
             }
 

@@ -30,7 +30,7 @@ class LoginUserManager
                                     ,Password
                                     ,IsLoggedOut
                         from Settings """.trimIndent(), arrayOf<String>()
-                ).let { cursor ->
+                ).use { cursor ->
 
                     while (cursor.moveToFirst()) {
                         loginUserDetails.settings.webServiceURL = DBVals.getString(cursor, "WebServiceURL")
@@ -86,7 +86,7 @@ class LoginUserManager
 
             DBV2.operate { db ->
 
-                db.rawQuery("SELECT * FROM Jstaff WHERE StaffName = ?", arrayOf(userName)).let { cursor ->
+                db.rawQuery("SELECT * FROM Jstaff WHERE StaffName = ?", arrayOf(userName)).use { cursor ->
 
                     while (cursor.moveToFirst()) {
                         settingsDTO.userId = DBVals.getString(cursor, "UniqueId")
@@ -153,7 +153,7 @@ class LoginUserManager
 
             DBV2.operate { db ->
 
-                db.rawQuery("select IsLoggedOut from Settings ", arrayOf<String>()).let { cursor ->
+                db.rawQuery("select IsLoggedOut from Settings ", arrayOf<String>()).use { cursor ->
 
                     while (cursor.moveToFirst()) {
                         userIsLoggedOut = DBVals.getBooleanNullable(cursor, "IsLoggedOut")

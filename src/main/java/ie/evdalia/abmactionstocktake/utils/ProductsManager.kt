@@ -45,6 +45,7 @@ object ProductsManager {
             while (cursor.moveToNext()) {
                 result = DBVals.getIntNullable(cursor, "Result") ?: 0
             }
+            cursor.close()
         }
 
         // True when the Products table holds at least one row.
@@ -135,6 +136,7 @@ object ProductsManager {
                         )
                     )
                 }
+                cursor.close()
 
             }
         } catch (ex: Exception) {
@@ -174,6 +176,7 @@ object ProductsManager {
                     mDeviceId = DBVals.getIntNullable(cursor, "DeviceId") ?: -1
                 )
             }
+            cursor.close()
         }
 
         return product
@@ -207,6 +210,7 @@ object ProductsManager {
                     )
                 )
             }
+            cursor.close()
         }
 
         return elements
@@ -261,6 +265,7 @@ object ProductsManager {
                     )
                 )
             }
+            cursor.close()
         }
 
         return lst
@@ -306,6 +311,7 @@ object ProductsManager {
                 items1 += (DBVals.getIntNullable(cursor, "QuantityOnHand") ?: 0).toString().trimEnd()
                 items2 += (DBVals.getString(cursor, "LocationTitle")).toString().trimEnd()
             }
+            cursor.close()
         }
 
 
@@ -344,6 +350,7 @@ object ProductsManager {
 
                 result = true
             }
+            cursor.close()
         }
 
 
@@ -377,6 +384,7 @@ object ProductsManager {
 
                 result = true
             }
+            cursor.close()
         }
 
 
@@ -410,6 +418,7 @@ object ProductsManager {
 
                 qty = (DBVals.getIntNullable(cursor, "QuantityOnHand") ?: 0).toDouble()
             }
+            cursor.close()
         }
 
 

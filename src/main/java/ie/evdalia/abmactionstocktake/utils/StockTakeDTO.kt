@@ -17,7 +17,7 @@ class StockTakeDTO (
                 db.rawQuery(
                     "SELECT ProductID,LocationNo,ToLocationNo,QuantityOnHand FROM PLOCDETAILS",
                     arrayOf()
-                ).let { cursor ->
+                ).use { cursor ->
                     while (cursor.moveToNext()) {
                         // A NULL ProductID becomes "" and a NULL QuantityOnHand becomes 0, so no
                         // row is skipped.

@@ -550,6 +550,7 @@ class WebServiceManager {
                     companyName = DBVals.getStringNullable(cursor, "CompanyName")
                     break
                 }
+                cursor.close()
             }
 
 
@@ -591,6 +592,7 @@ class WebServiceManager {
                     loc = DBVals.getIntNullable(cursor, "LastLocation")
                     break
                 }
+                cursor.close()
             }
             return loc
         }
@@ -607,6 +609,7 @@ class WebServiceManager {
                         loc =  DBVals.getIntNullable(cursor, "LastLocation2")
                         break
                     }
+                    cursor.close()
                 }
             return loc
         }
@@ -631,6 +634,7 @@ class WebServiceManager {
                      wsUrl  = sanitizeWsUrl( DBVals.getString(cursor, "WebServiceURL"))
                     break
                 }
+                cursor.close()
             }
             return wsUrl
 

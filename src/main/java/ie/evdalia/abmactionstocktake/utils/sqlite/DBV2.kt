@@ -46,7 +46,7 @@ object DBV2 {
      * Must get the same db the INSERT ran on; throws RuntimeException when no row comes back.
      */
     fun getLastRecorId(db: SQLiteDatabase): Int =
-        db.rawQuery("SELECT last_insert_rowid()", arrayOf<String>()).let { cursor ->
+        db.rawQuery("SELECT last_insert_rowid()", arrayOf<String>()).use { cursor ->
             if (cursor.moveToFirst()) DBVals.getInt(cursor, 0)
             else throw RuntimeException()
         }
