@@ -10,8 +10,10 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import ie.evdalia.abmactionstocktake.main.EditTextDialogFragment
 import ie.evdalia.abmactionstocktake.main.OptionPickerFragment
+import ie.evdalia.abmactionstocktake.main.PlocListFragment
 import ie.evdalia.abmactionstocktake.main.ProductEditDialogFragment
 import ie.evdalia.abmactionstocktake.main.ProductsListActivity
+import ie.evdalia.abmactionstocktake.utils.ProductsManager
 import ie.evdalia.abmactionstocktake.utils.StockTakeDTO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -90,6 +92,12 @@ class EditorTest : AppTest() {
         openEditor()
         assertEquals(listOf("Main Warehouse > Shop Floor", "7"),
             texts(rows(editor.requireView().findViewById(R.id.list))[0]))
+
+        // Each transfer list shows its own product's rows, even when another is made before it shows
+        val hammerList = PlocListFragment.newInstance(ProductsManager.products("HAM-16", false).single().mDeviceId)
+        PlocListFragment.newInstance(ProductsManager.products("DRL-18V", false).single().mDeviceId)
+        list.supportFragmentManager.beginTransaction().add(android.R.id.content, hammerList).commitNow()
+        assertEquals(listOf("Main Warehouse > Shop Floor", "7"), texts(rows(hammerList.requireView().findViewById(R.id.list))[0]))
     }
 
     @Test
@@ -133,14 +141,14 @@ class EditorTest : AppTest() {
         assertEquals(emptyList<Any>(), stored())
 
         // ENTER saves; the next editor remembers From and To, opens the Qty step with the stored qty, and updates the row
-        fillEditor("7")
+        fillEditor("7.5")
         idleFor(1000)
         editor.requireDialog().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
         idle()
         assertFalse(editorOpen())
         openEditor()
         assertEquals(listOf("Main Warehouse", "Shop Floor"), listOf(text(R.id.tvLocationTitle), text(R.id.tvLocationTitle2)))
-        assertEquals("7.0", qtyDialog().findViewById<EditText>(R.id.etEditTextValue)!!.text.toString())
+        assertEquals("7.5", qtyDialog().findViewById<EditText>(R.id.etEditTextValue)!!.text.toString())
         enterQty("9")
         save()
         assertEquals(listOf(listOf("P-100", 1, 2, 9f)), stored())

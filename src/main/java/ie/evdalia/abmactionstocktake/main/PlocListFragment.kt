@@ -23,12 +23,17 @@ class PlocListFragment : Fragment() {
      */
     private lateinit var adapter: MyQuoteAdapter
 
+    /**
+     * Each fragment's own product id, read from its arguments, which the framework keeps when it
+     * recreates the fragment.
+     */
+    private var mID: Int? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         Log.d("Jay",">>>> PlocListFragment.onCreate")
         super.onCreate(savedInstanceState)
         if (arguments != null) {
-            // A missing FRAG_ID key reads as 0 from the Bundle. It replaces whatever mID held, for
-            // every instance.
+            // A missing FRAG_ID key reads as 0 from the Bundle, which is queried like a null id.
             mID = arguments!!.getInt(FRAG_ID)
         }
     }
@@ -48,8 +53,7 @@ class PlocListFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
 
         adapter = MyQuoteAdapter(onclickListener = {Log.d("Jay", "MyQuoteAdapter")} )
-        // Rows are loaded once per onActivityCreated, using the shared mID, which may still be
-        // null.
+        // Rows are loaded once per onActivityCreated, using this fragment's mID.
         val items: List<PlocItemObject> = ProductsManager.getProductLocationsQtys(mID)
         adapter.replaceItems(items)
 
@@ -123,24 +127,18 @@ class PlocListFragment : Fragment() {
 
     companion object {
 
-        /**
-         * This lives in the companion, so it is shared by every PlocListFragment and outlives any
-         * single instance.
-         */
-        private var mID: Int? = null
         private var FRAG_ID: String =  "FRAG_ID"
 
 
         /**
-         * apply returns its receiver, so the returned fragment is the one created here. Its id
-         * reaches it through the shared mID, not through its own arguments.
+         * apply returns its receiver, so the returned fragment is the one created here, and its id
+         * goes into its own arguments.
          */
         fun newInstance(integer: Int?) = PlocListFragment().apply {
             Log.d("Jay",">>>> PlocListFragment.newInstance("+integer+")")
             mID = integer
 
-            val fragment = PlocListFragment()
-            fragment.arguments = Bundle().apply {
+            arguments = Bundle().apply {
                 if (integer != null) {
                     putInt(FRAG_ID, integer)
                 }

@@ -257,7 +257,7 @@ object ProductsManager {
 
                 var title = DBVals.getString(cursor, "LocationTitle")
                 // A NULL quantity is shown as "0".
-                var qty = (DBVals.getIntNullable(cursor, "QuantityOnHand") ?: 0).toString()
+                var qty = (DBVals.getDoubleNullable(cursor, "QuantityOnHand") ?: 0.0).toBigDecimal().stripTrailingZeros().toPlainString()
                 lst.add(
                     PlocItemObject(
                         title,
@@ -308,7 +308,7 @@ object ProductsManager {
                     items2 += seperator
                 }
 
-                items1 += (DBVals.getIntNullable(cursor, "QuantityOnHand") ?: 0).toString().trimEnd()
+                items1 += (DBVals.getDoubleNullable(cursor, "QuantityOnHand") ?: 0.0).toBigDecimal().stripTrailingZeros().toPlainString()
                 items2 += (DBVals.getString(cursor, "LocationTitle")).toString().trimEnd()
             }
             cursor.close()
@@ -416,7 +416,7 @@ object ProductsManager {
 
             while (cursor.moveToNext()) {
 
-                qty = (DBVals.getIntNullable(cursor, "QuantityOnHand") ?: 0).toDouble()
+                qty = DBVals.getDoubleNullable(cursor, "QuantityOnHand") ?: 0.0
             }
             cursor.close()
         }
