@@ -499,9 +499,9 @@ class ProductsListFragment : Fragment() {
                     "                        ${pem.qtyText}\n" +
                     "                        ")
 
-            // If the product, location or quantity is missing, the list is refreshed and nothing
-            // is written.
-            if(pem.productDeviceId == null || pem.locationNo == null || pem.qty == null){
+            // If the product, a location or the quantity is missing, the list is refreshed and
+            // nothing is written.
+            if(pem.productDeviceId == null || pem.productListItem == null || pem.locationNo == null || pem.locationNo2 == null || pem.qty == null){
                 updateUI()
                 return
             }
