@@ -101,6 +101,7 @@ abstract class AppTest {
         LoginLibrary.saveLoginSuccess(hq.url(), "U-001", true)
         LoginUserManager.logInUser()
         val pull = launch(SplashScreenGetWebServiceData::class.java)
+        idleUntil { pull.isFinishing }
         return follow(pull, ProductsListActivity::class.java).also { idle() }
     }
 

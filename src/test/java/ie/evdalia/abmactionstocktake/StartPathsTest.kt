@@ -9,7 +9,9 @@ import ie.evdalia.abmactionstocktake.utils.LoginLibrary
 import ie.evdalia.abmactionstocktake.utils.LoginUserManager
 import ie.evdalia.abmlogin.LoginActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -30,16 +32,23 @@ class StartPathsTest : AppTest() {
 
     @Test
     fun firstPullStoresUsersLocationsAndProductsThenOpensTheList() {
-        startLoggedIn()
+        LoginLibrary.saveLoginSuccess(hq.url(), "U-001", true)
+        LoginUserManager.logInUser()
+        val pull = launch(SplashScreenGetWebServiceData::class.java)
+        // The download runs off the UI thread, so the resumed screen stays up while it works
+        assertFalse(pull.isFinishing)
+        idleUntil { pull.isFinishing }
+        follow(pull, ProductsListActivity::class.java)
         assertEquals(listOf(4, 3, 4), listOf(count("JStaff"), count("PLOCATIONS"), count("Products")))
     }
 
     @Test
-    fun firstPullWithoutProductsListOrOfflineStopsWithAWarning() {
+    fun firstPullWithoutProductsListOrOfflineStopsWithAWarningAndARetry() {
         LoginLibrary.saveLoginSuccess(hq.url(), "U-001", true)
         LoginUserManager.logInUser()
-        hq.data.remove("Products")
+        val products = hq.data.remove("Products")
         val upgrade = launch(SplashScreenGetWebServiceData::class.java)
+        idleUntil { upgrade.findViewById<View>(R.id.tryWebConnect).visibility == View.VISIBLE }
         assertEquals("Upgrade to latest webservice needed!", upgrade.findViewById<TextView>(R.id.mode).text.toString())
         assertEquals("Upgrade to latest webservice needed!", dialogMessage())
         assertNull(shadowOf(upgrade).nextStartedActivity)
@@ -50,6 +59,17 @@ class StartPathsTest : AppTest() {
         assertEquals(View.INVISIBLE, offline.findViewById<View>(R.id.loading).visibility)
         assertEquals(View.VISIBLE, offline.findViewById<View>(R.id.tryWebConnect).visibility)
         assertNull(shadowOf(offline).nextStartedActivity)
+
+        setOnline(true)
+        hq.data.add("Products", products)
+        offline.findViewById<View>(R.id.tryWebConnect).performClick()
+        idleUntil { offline.isFinishing }
+        assertEquals(ProductsListActivity::class.java.name, shadowOf(offline).nextStartedActivity.component!!.className)
+
+        hq.stop()
+        val unreachable = launch(SplashScreenGetWebServiceData::class.java)
+        idleUntil { unreachable.findViewById<View>(R.id.tryWebConnect).visibility == View.VISIBLE }
+        assertTrue(dialogMessage().endsWith("java.net.ConnectException: Connection refused"))
     }
 
     @Test

@@ -112,18 +112,30 @@ class SplashScreenGetWebServiceData : AppCompatActivity() {
             if (wsUrl != "") {
                 var onDoneNextActivity = true
 
-                // Order: users, then locations, then products. Only the products step moves on to
-                // the next screen.
-                findViewById<TextView>(R.id.mode).text = "Syncing All ABM Users"
-                val abmUsers = WebServiceManager.getAllAbmUsers(ctx, wsUrl, onDoneNextActivity)
-                WebServiceManager.updateUsers(abmUsers)
+                // Order: users, then locations, then products, on a worker thread so the screen
+                // stays responsive; views change on the UI thread. Only the products step moves on
+                // to the next screen.
+                Thread {
+                    try {
+                        runOnUiThread { findViewById<TextView>(R.id.mode).text = "Syncing All ABM Users" }
+                        val abmUsers = WebServiceManager.getAllAbmUsers(ctx, wsUrl, onDoneNextActivity)
+                        WebServiceManager.updateUsers(abmUsers)
 
-                findViewById<TextView>(R.id.mode).text = "Syncing All ABM Locations"
-                val abMlocs = WebServiceManager.getABMplocations(ctx, wsUrl, onDoneNextActivity)
-                WebServiceManager.updateLocations(abMlocs)
+                        runOnUiThread { findViewById<TextView>(R.id.mode).text = "Syncing All ABM Locations" }
+                        val abMlocs = WebServiceManager.getABMplocations(ctx, wsUrl, onDoneNextActivity)
+                        WebServiceManager.updateLocations(abMlocs)
 
-                findViewById<TextView>(R.id.mode).text = "Syncing All ABM Products"
-                webServiceGetAllAbmProducts(ctx, this, wsUrl)
+                        runOnUiThread { findViewById<TextView>(R.id.mode).text = "Syncing All ABM Products" }
+                        webServiceGetAllAbmProducts(ctx, this, wsUrl)
+                    } catch (e: Exception) {
+                        // HQ could not be reached: the warning, and the retry button
+                        runOnUiThread {
+                            LoginLibrary.loginWarnDialog(ctx, "Problem getting data from webservice!", e.toString())
+                            findViewById<ProgressBar>(R.id.loading).visibility = View.INVISIBLE
+                            findViewById<Button>(R.id.tryWebConnect).visibility = View.VISIBLE
+                        }
+                    }
+                }.start()
             }
         }
     }
@@ -147,30 +159,34 @@ class SplashScreenGetWebServiceData : AppCompatActivity() {
         } catch (e: Exception) {
             // A failed call shows this dialog and leaves resultObject null. The code below then
             // also shows the upgrade warning.
-            LoginLibrary.loginWarnDialog(
-                ctx,
-                "Problem getting data from webservice!",
-                e.toString(),
-            )
+            runOnUiThread {
+                LoginLibrary.loginWarnDialog(
+                    ctx,
+                    "Problem getting data from webservice!",
+                    e.toString(),
+                )
+            }
         }
 
         val products = resultObject?.Products ?: null
 
         // A response without a products list is treated as coming from an older service. Products
-        // are saved before the list screen opens.
+        // are saved before the list screen opens; otherwise the retry button shows.
         if (products != null) {
             ProductsManager.updateProducts(products)
-            postSyncLaunchNextActivity()
+            runOnUiThread { postSyncLaunchNextActivity() }
         } else {
-            LoginLibrary.loginWarnDialog(
-                ctx,
-                "Upgrade to latest webservice needed!",
-                "Upgrade to latest webservice needed!",
-            )
-            findViewById<ProgressBar>(R.id.loading).visibility = View.INVISIBLE
+            runOnUiThread {
+                LoginLibrary.loginWarnDialog(
+                    ctx,
+                    "Upgrade to latest webservice needed!",
+                    "Upgrade to latest webservice needed!",
+                )
+                findViewById<ProgressBar>(R.id.loading).visibility = View.INVISIBLE
 
-            findViewById<Button>(R.id.tryWebConnect).visibility = View.INVISIBLE
-            findViewById<TextView>(R.id.mode).text = "Upgrade to latest webservice needed!"
+                findViewById<Button>(R.id.tryWebConnect).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.mode).text = "Upgrade to latest webservice needed!"
+            }
         }
     }
 
@@ -198,7 +214,7 @@ class SplashScreenGetWebServiceData : AppCompatActivity() {
                             LoginLibrary.loginWarnDialog(ctx, "Upgrade to latest webservice needed!", "Upgrade to latest webservice needed!")
                             findViewById<ProgressBar>(R.id.loading).visibility = View.INVISIBLE
 
-                            findViewById<Button>(R.id.tryWebConnect).visibility = View.INVISIBLE
+                            findViewById<Button>(R.id.tryWebConnect).visibility = View.VISIBLE
                             findViewById<TextView>(R.id.mode).text = "Upgrade to latest webservice needed!"
                         }
                     },

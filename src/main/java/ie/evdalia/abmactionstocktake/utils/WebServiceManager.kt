@@ -3,6 +3,8 @@ package ie.evdalia.abmactionstocktake.utils
 import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import androidx.appcompat.app.AlertDialog
 import com.google.gson.Gson
@@ -345,14 +347,17 @@ class WebServiceManager {
             title: String,
             message: String
         ) {
-            var builder = AlertDialog.Builder(context)
-            builder.setTitle(title)
-            builder.setMessage(message)
-            builder.setPositiveButton("OK") { dialog, which ->
-                dialog.dismiss()
+            // The downloads call this from worker threads, and a dialog is built on the UI thread
+            Handler(Looper.getMainLooper()).post {
+                var builder = AlertDialog.Builder(context)
+                builder.setTitle(title)
+                builder.setMessage(message)
+                builder.setPositiveButton("OK") { dialog, which ->
+                    dialog.dismiss()
+                }
+                val dialog = builder.create()
+                dialog.show()
             }
-            val dialog = builder.create()
-            dialog.show()
         }
 
         fun getAllAbmUsers(
@@ -506,8 +511,8 @@ class WebServiceManager {
 
                 null
             } catch (ex: Throwable) {
-                // warnDialog shows an AlertDialog built from this context. It therefore needs an
-                // Activity context and a thread that can show dialogs.
+                // warnDialog shows an AlertDialog built from this context on the UI thread. It
+                // therefore needs an Activity context.
                 if (showWarning) {
                     warnDialog(
                         appContext,
