@@ -13,6 +13,7 @@ import ie.evdalia.abmactionstocktake.utils.LoginLibrary
 import ie.evdalia.abmactionstocktake.utils.LoginUserManager
 import ie.evdalia.abmactionstocktake.utils.ProductPOJO
 import ie.evdalia.abmactionstocktake.utils.ProductsManager
+import ie.evdalia.abmactionstocktake.utils.WebServiceManager
 import ie.evdalia.abmlogin.LoginActivity
 import ie.evdalia.abmlogin.userselection.UserPickerFragment
 import org.junit.Assert.assertEquals
@@ -95,6 +96,20 @@ class LoginTest : AppTest() {
 
         assertTrue(LoginUserManager.userIsLoggedIn())
         assertEquals(ProductsListActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun storedLoginRules() {
+        // Logging in again to the same server, typed with a trailing slash, keeps the local data
+        LoginLibrary.saveLoginSuccess(hq.url() + "/", "U-001", true)
+        ProductsManager.updateProducts(arrayOf(ProductPOJO("P-100", "HAM-16", "Claw Hammer 16oz", "5011111111116")))
+        LoginLibrary.saveLoginSuccess(hq.url() + "/", "U-002", false)
+        assertTrue(ProductsManager.sqliteHasProducts())
+
+        // Only the demo service takes a known user without a password
+        WebServiceManager.updateUsers(WebServiceManager.getAllAbmUsers(app, hq.url(), false))
+        assertFalse(LoginUserManager.logInUser(hq.url(), "Aoife Walsh", ""))
+        assertTrue(LoginUserManager.logInUser("http://mobile-demo.example:8888", "Aoife Walsh", ""))
     }
 
     @Test

@@ -162,9 +162,9 @@ class LoginLibrary {
 
         fun saveLoginSuccess(webServiceURL: String, userId: String, userTypeInternal: Boolean) {
 
-            // The stored URL comes back sanitized, so an argument differing only by a trailing
-            // slash counts as a new server and wipes local data.
-            if (webServiceURL != getWebServiceURL()){
+            // The stored URL comes back sanitized, so the argument is compared sanitized too: only
+            // a new server wipes local data.
+            if (sanitizeWsUrl(webServiceURL) != getWebServiceURL()){
                 wipeTables()
             }
 

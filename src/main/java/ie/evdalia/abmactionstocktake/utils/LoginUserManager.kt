@@ -108,7 +108,7 @@ class LoginUserManager
 
             return !(loginUserDetails.settings.userName.isNullOrEmpty())
                     && !(loginUserDetails.settings.userId.isEmpty())
-                    && !(loginUserDetails.settings.password.isNullOrEmpty())
+                    && !(loginUserDetails.settings.password.isNullOrEmpty() && loginUserDetails.settings.webServiceURL != "http://mobile-demo.example:8888")
                     && !(loginUserDetails.settings.webServiceURL.isEmpty())
         }
 
