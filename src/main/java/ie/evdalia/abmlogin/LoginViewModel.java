@@ -166,7 +166,7 @@ public class LoginViewModel {
             }
 
         } catch (Throwable throwable) {
-            connectionDetails.mConnectionMessage = throwable.getMessage();
+            connectionDetails.mConnectionMessage = throwable.getMessage() != null ? throwable.getMessage() : throwable.toString();
         }
 
         return connectionDetails;

@@ -18,8 +18,10 @@ import ie.evdalia.abmlogin.LoginActivity
 import ie.evdalia.abmlogin.userselection.UserPickerFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class LoginTest : AppTest() {
@@ -110,6 +112,21 @@ class LoginTest : AppTest() {
         WebServiceManager.updateUsers(WebServiceManager.getAllAbmUsers(app, hq.url(), false))
         assertFalse(LoginUserManager.logInUser(hq.url(), "Aoife Walsh", ""))
         assertTrue(LoginUserManager.logInUser("http://mobile-demo.example:8888", "Aoife Walsh", ""))
+    }
+
+    @Test
+    fun userPickerRecreatedWithTheScreenClosesAndTheUrlValidatesAgain() {
+        splash = launch(SplashScreenActivity::class.java)
+        val controller = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
+        login = controller.get()
+        view<EditText>(R.id.etWebServiceUrl).setText(hq.url())
+        leaveUrlField()
+        userPickerRows()
+        login = controller.recreate().get()
+        idle()
+        assertNull(login.supportFragmentManager.findFragmentByTag("DialogUsers"))
+        leaveUrlField()
+        assertEquals(3, userPickerRows().size)
     }
 
     @Test

@@ -42,6 +42,17 @@ public class UserPickerFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system, the picker has no users or listener: it closes, and the login
+        // screen opens a new one once the URL validates again.
+        if (mListener == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         View dialogPickUser = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_dialog_login_user, null);
