@@ -496,12 +496,12 @@ object ProductsManager {
 
 
     /**
-     * The delete runs as its own operation before the insert transaction, so it is not rolled back
-     * with the inserts. A duplicate in products is inserted twice unless the table rejects it.
+     * The delete runs inside the insert transaction, so a failed insert rolls it back and the old
+     * products stay. A duplicate in products is inserted twice unless the table rejects it.
      */
     fun updateProducts(products: Array<ProductPOJO>) {
-        deleteProductsDataFromLocalSqlite()
         DBV2.runTransaction { db: SQLiteDatabase ->
+            deleteProductsDataFromLocalSqlite()
             for (pojo in products) {
                 val params = arrayOf<String?>(
                     pojo.UniqueId,

@@ -101,10 +101,11 @@ class WebServiceManager {
             }
             // This call runs in both modes, so it also acts as a reachability check before an
             // upload. It is not caught here, so a failed or offline call throws out of sync before
-            // anything is downloaded or uploaded.
+            // anything is downloaded or uploaded. A disabled server's message ends a download.
             val con =
                 getConnectionDetails(appContext, mWebServiceUrl, true)
-            if (con != null && uploadMode == false) {
+            errorMsg = con.mConnectionMessage
+            if (errorMsg == null && uploadMode == false) {
                 // Users are fetched before locations and products. getAllAbmUsers has already
                 // stored the company name in SETTINGS as a side effect.
                 val allAbmUsers =
