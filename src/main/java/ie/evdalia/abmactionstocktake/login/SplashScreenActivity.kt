@@ -12,10 +12,11 @@ import ie.evdalia.abmactionstocktake.main.ProductsListActivity
 import ie.evdalia.abmactionstocktake.utils.LoginLibrary
 import ie.evdalia.abmactionstocktake.utils.LoginUserManager
 import ie.evdalia.abmactionstocktake.utils.WebServiceManager
+import ie.evdalia.abmlogin.LoginLauncher
 
 class SplashScreenActivity : AppCompatActivity() {
     val REQUEST_PRODUCTS = 1
-    val REQUEST_LOGIN_VIA_LIBRARY = 15346
+    val REQUEST_LOGIN_VIA_LIBRARY = LoginLauncher.REQUEST_ABM_LOGIN
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -19,6 +19,7 @@ import ie.evdalia.abmactionstocktake.utils.LoginLibrary
 import ie.evdalia.abmactionstocktake.utils.ProductsManager
 import ie.evdalia.abmactionstocktake.utils.ProductsResponsePOJO
 import ie.evdalia.abmactionstocktake.utils.WebServiceManager
+import ie.evdalia.abmlogin.LoginLauncher
 
 class SplashScreenGetWebServiceData : AppCompatActivity() {
     enum class RequestMode {
@@ -27,7 +28,7 @@ class SplashScreenGetWebServiceData : AppCompatActivity() {
     }
 
     val REQUEST_PRODUCTS = 1
-    val REQUEST_LOGIN_VIA_LIBRARY = 15346
+    val REQUEST_LOGIN_VIA_LIBRARY = LoginLauncher.REQUEST_ABM_LOGIN
     val REQUEST_LOGIN = 999
 
     override fun onCreate(savedInstanceState: Bundle?) {

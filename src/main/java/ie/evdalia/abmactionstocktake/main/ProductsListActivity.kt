@@ -18,7 +18,7 @@ class ProductsListActivity : AppCompatActivity() {
 
 
     // Request code used by the ZXing IntentIntegrator
-    private val ZXING_LIB_REQUEST_BARCODE = 49374
+    private val ZXING_LIB_REQUEST_BARCODE = IntentIntegrator.REQUEST_CODE
     /**
      * Exposes the scan request code so callers can match results against it.
      */
