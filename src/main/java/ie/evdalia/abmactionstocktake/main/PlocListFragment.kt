@@ -21,7 +21,7 @@ class PlocListFragment : Fragment() {
      * Assigned in onActivityCreated; the RecyclerView gets it only after the item list has been
      * loaded into it.
      */
-    private lateinit var adapter: MyQuoteAdapter
+    private lateinit var adapter: PlocAdapter
 
     /**
      * Each fragment's own product id, read from its arguments, which the framework keeps when it
@@ -52,7 +52,7 @@ class PlocListFragment : Fragment() {
         Log.d("Jay",">>>> PlocListFragment.onActivityCreated")
         super.onActivityCreated(savedInstanceState)
 
-        adapter = MyQuoteAdapter(onclickListener = {Log.d("Jay", "MyQuoteAdapter")} )
+        adapter = PlocAdapter(onclickListener = {Log.d("Jay", "PlocAdapter")} )
         // Rows are loaded once per onActivityCreated, using this fragment's mID.
         val items: List<PlocItemObject> = ProductsManager.getProductLocationsQtys(mID)
         adapter.replaceItems(items)
@@ -73,9 +73,9 @@ class PlocListFragment : Fragment() {
     /**
      * [RecyclerView.Adapter] that can display a [PlocItemObject].
      */
-    private inner class MyQuoteAdapter(
+    private inner class PlocAdapter(
         val onclickListener: (PlocItemObject) -> Unit
-    ) : RecyclerView.Adapter<MyQuoteAdapter.ViewHolder>() {
+    ) : RecyclerView.Adapter<PlocAdapter.ViewHolder>() {
 
         /**
          * Stays empty until replaceItems runs, so getItemCount is 0 and no row is bound before
@@ -87,19 +87,18 @@ class PlocListFragment : Fragment() {
         override fun onCreateViewHolder(
             parent: ViewGroup, viewType: Int
         ): ViewHolder {
-            Log.d("Jay",">>>> PlocListFragment.MyQuoteAdapter.onCreateViewHolder")
+            Log.d("Jay",">>>> PlocListFragment.PlocAdapter.onCreateViewHolder")
             val view = LayoutInflater.from(parent.context).inflate(R.layout.fragment_ploc_recyclerview_list_item, parent, false)
             return ViewHolder(view)
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-            Log.d("Jay",">>>> PlocListFragment.MyQuoteAdapter.onBindViewHolder")
-            val item = items[position]
+            Log.d("Jay",">>>> PlocListFragment.PlocAdapter.onBindViewHolder")
             holder.bind(items[position], onclickListener)
         }
 
         fun replaceItems(items: List<PlocItemObject>) {
-            Log.d("Jay",">>>> PlocListFragment.MyQuoteAdapter.replaceItems")
+            Log.d("Jay",">>>> PlocListFragment.PlocAdapter.replaceItems")
             this.items = items
             // The whole list is redrawn because no per-item change is computed.
             notifyDataSetChanged()
@@ -134,13 +133,13 @@ class PlocListFragment : Fragment() {
          * apply returns its receiver, so the returned fragment is the one created here, and its id
          * goes into its own arguments.
          */
-        fun newInstance(integer: Int?) = PlocListFragment().apply {
-            Log.d("Jay",">>>> PlocListFragment.newInstance("+integer+")")
-            mID = integer
+        fun newInstance(productDeviceId: Int?) = PlocListFragment().apply {
+            Log.d("Jay",">>>> PlocListFragment.newInstance("+productDeviceId+")")
+            mID = productDeviceId
 
             arguments = Bundle().apply {
-                if (integer != null) {
-                    putInt(FRAG_ID, integer)
+                if (productDeviceId != null) {
+                    putInt(FRAG_ID, productDeviceId)
                 }
             }
         }

@@ -445,9 +445,9 @@ class ProductEditDialogFragment : DialogFragment() {
                     Log.d("Jay", e.toString())
                 }
             }
-            val repairOrderTitle = productEditManager!!.locationTitle
-            val personTitle = productEditManager!!.locationTitle2
-            val deviceCode = productEditManager!!.productListItem!!.mName
+            val locationTitle = productEditManager!!.locationTitle
+            val locationTitle2 = productEditManager!!.locationTitle2
+            val productName = productEditManager!!.productListItem!!.mName
             val deviceId = productEditManager!!.productListItem!!.mDeviceId
             val locationNo = productEditManager!!.locationNo!!
             val locationNo2 = productEditManager!!.locationNo2!!
@@ -456,9 +456,9 @@ class ProductEditDialogFragment : DialogFragment() {
                 EditTextDialogFragment.newInstance(
                     "Qty",
                     qtyForLocation,
-                    repairOrderTitle ?: "",
-                    personTitle ?: "",
-                    deviceCode ?: "",
+                    locationTitle ?: "",
+                    locationTitle2 ?: "",
+                    productName ?: "",
                     deviceId,
                     locationNo,
                     locationNo2

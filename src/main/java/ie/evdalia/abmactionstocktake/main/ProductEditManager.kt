@@ -106,7 +106,7 @@ class ProductEditManager
          */
         private fun getLocationElement(locationNo : Int) : String
         {
-            var LocationTitle = ""
+            var locationTitle = ""
 
             DBV2.operate { db ->
                 val cursor: Cursor = db.rawQuery(" SELECT LocationTitle" +
@@ -116,12 +116,12 @@ class ProductEditManager
                 // If several rows match, the last one wins.
                 while (cursor.moveToNext()) {
 
-                    LocationTitle = DBVals.getString(cursor, "LocationTitle")
+                    locationTitle = DBVals.getString(cursor, "LocationTitle")
                 }
                 cursor.close()
             }
 
-            return LocationTitle
+            return locationTitle
         }
 
 

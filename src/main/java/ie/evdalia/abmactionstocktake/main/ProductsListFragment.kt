@@ -296,7 +296,7 @@ class ProductsListFragment : Fragment() {
         private var mtvProductLocationQtys: TextView? = null
         private var mtvProductLocationQtysDescription: TextView? = null
 
-        fun bind(Product: ProductListItem, onclickListener: (ProductListItem) -> Unit) {
+        fun bind(product: ProductListItem, onclickListener: (ProductListItem) -> Unit) {
             Log.d("Jay", "ProductsListFragment.ProductsListItemHolder.bind")
 
             mtvProductInitial = itemView.findViewById(R.id.tvProductInitial)
@@ -304,15 +304,15 @@ class ProductsListFragment : Fragment() {
             mtvProductIdTextView = itemView.findViewById(R.id.tvProductIdTextView)
             mtvProductBarCodeTextView = itemView.findViewById(R.id.tvProductBarCodeTextView)
 
-            mtvProductNameTextView?.text = Product.mName
-            mtvProductInitial?.text = Product.productInitial
-            mtvProductIdTextView?.text = Product.mCode
-            mtvProductBarCodeTextView?.text = Product.mBarCode
+            mtvProductNameTextView?.text = product.mName
+            mtvProductInitial?.text = product.productInitial
+            mtvProductIdTextView?.text = product.mCode
+            mtvProductBarCodeTextView?.text = product.mBarCode
 
             mtvProductLocationQtys = itemView.findViewById(R.id.tvProductLocationQtys)
             mtvProductLocationQtysDescription = itemView.findViewById(R.id.tvProductLocationQtysDescription)
 
-            val objectsOfLocationQtysText = ProductsManager.getProductLocationsQtysText(Product.mDeviceId)
+            val objectsOfLocationQtysText = ProductsManager.getProductLocationsQtysText(product.mDeviceId)
             // An empty itemObjectString1 means there are no location quantities for this product.
             // INVISIBLE keeps the row's space, while GONE would collapse it.
             if (objectsOfLocationQtysText.itemObjectString1 != ""){
@@ -330,7 +330,7 @@ class ProductsListFragment : Fragment() {
             // The listener is replaced on every bind so a recycled row reports its current
             // product.
             itemView.setOnClickListener {
-                onclickListener(Product)
+                onclickListener(product)
             }
 
         }
@@ -363,7 +363,7 @@ class ProductsListFragment : Fragment() {
         }
 
         override fun onBindViewHolder(
-            ProductsListItemHolder: ProductsListItemHolder,
+            holder: ProductsListItemHolder,
             i: Int
         ) {
             Log.d("Jay", "ProductsListFragment.ProductsListItemAdapter.onBindViewHolder")
@@ -371,7 +371,7 @@ class ProductsListFragment : Fragment() {
             // An exception in bind is only logged. The row may then show partly updated or earlier
             // content.
             try {
-                ProductsListItemHolder.bind(mProducts[i], onclickListener)
+                holder.bind(mProducts[i], onclickListener)
             } catch (e: Exception) {
                 Log.d("Jay", "$e")
             }

@@ -279,8 +279,8 @@ object ProductsManager {
     fun getProductLocationsQtysText(id: Int?): PlocItemObject {
         Log.d("Jay", "> > > ProductsManager.getProductLocationsQtys(${id}) < < <")
 
-        var items1 = ""
-        var items2 = ""
+        var qtys = ""
+        var titles = ""
         var seperator = "\n"
 
         val idToUse = id ?: 0
@@ -301,15 +301,15 @@ object ProductsManager {
 
             while (cursor.moveToNext()) {
 
-                // The separator goes only between entries. items1 is non-empty after the first row
+                // The separator goes only between entries. qtys is non-empty after the first row
                 // because a NULL quantity still yields "0".
-                if (items1 != "") {
-                    items1 += seperator
-                    items2 += seperator
+                if (qtys != "") {
+                    qtys += seperator
+                    titles += seperator
                 }
 
-                items1 += (DBVals.getDoubleNullable(cursor, "QuantityOnHand") ?: 0.0).toBigDecimal().stripTrailingZeros().toPlainString()
-                items2 += (DBVals.getString(cursor, "LocationTitle")).toString().trimEnd()
+                qtys += (DBVals.getDoubleNullable(cursor, "QuantityOnHand") ?: 0.0).toBigDecimal().stripTrailingZeros().toPlainString()
+                titles += (DBVals.getString(cursor, "LocationTitle")).toString().trimEnd()
             }
             cursor.close()
         }
@@ -317,8 +317,8 @@ object ProductsManager {
 
 
         return PlocItemObject(
-            items1,
-            items2
+            qtys,
+            titles
         )
     }
 
@@ -448,7 +448,7 @@ object ProductsManager {
      * This is an upsert made of an existence check followed by a separate UPDATE or INSERT in two
      * operate calls. A null qty is stored as NULL, which the readers here turn into 0.
      */
-    fun updateProductStockTake(productDeviceId: Int, locationNo: Int, locationNo2: Int, qty: Double?, productListItem_mId: String) {
+    fun updateProductStockTake(productDeviceId: Int, locationNo: Int, locationNo2: Int, qty: Double?, productId: String) {
 
         // The UPDATE changes all rows matching the triple, so duplicates stay in step.
         if (productLocationStockTakeAlreadyExists(productDeviceId, locationNo, locationNo2)) {
@@ -487,7 +487,7 @@ object ProductsManager {
                             "                        ?\n" +
                             "                    );\n" +
                             "                ",
-                    arrayOf(productDeviceId, productListItem_mId, locationNo, locationNo2, qty)
+                    arrayOf(productDeviceId, productId, locationNo, locationNo2, qty)
                 )
             }
         }
