@@ -169,7 +169,7 @@ class SplashScreenGetWebServiceData : AppCompatActivity() {
             }
         }
 
-        val products = resultObject?.Products ?: null
+        val products = resultObject?.Products
 
         // A response without a products list is treated as coming from an older service. Products
         // are saved before the list screen opens; otherwise the retry button shows.
@@ -206,7 +206,7 @@ class SplashScreenGetWebServiceData : AppCompatActivity() {
                         val resultObj: ProductsResponsePOJO? = Gson().fromJson(resultObject, ProductsResponsePOJO::class.java)
 
                         if (resultObj?.Products != null) {
-                            ProductsManager.updateProducts(resultObj.Products!!)
+                            ProductsManager.updateProducts(resultObj.Products)
                             // now updated to sqlite
                             findViewById<TextView>(R.id.mode).text = "processing..."
 

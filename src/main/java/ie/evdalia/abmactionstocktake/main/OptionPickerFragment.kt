@@ -56,7 +56,7 @@ class OptionPickerFragment : DialogFragment() {
         {
 
             val _view = LayoutInflater.from(activity).inflate(R.layout.fragment_dialog_option_picker, null)
-            mOptionsRecyclerView = _view.findViewById<View>(R.id.rv_option_list) as RecyclerView
+            mOptionsRecyclerView = _view.findViewById<RecyclerView>(R.id.rv_option_list)
             mOptionsRecyclerView!!.layoutManager = LinearLayoutManager(activity)
             val itemDecoration = DividerItemDecoration(mOptionsRecyclerView!!.context, DividerItemDecoration.VERTICAL)
             itemDecoration.setDrawable(resources.getDrawable(R.drawable.users_list_decoration))
@@ -67,8 +67,8 @@ class OptionPickerFragment : DialogFragment() {
             mOptionsRecyclerView!!.setHasFixedSize(true)
 
             val _titleView = LayoutInflater.from(activity).inflate(R.layout.fragment_dialog_option_picker_title, null)
-            mTitleTextView = _titleView.findViewById<View>(R.id.tvDialogTitle) as TextView
-            mTitleImageView = _titleView.findViewById<View>(R.id.ivDialogTitleIcon) as ImageView
+            mTitleTextView = _titleView.findViewById<TextView>(R.id.tvDialogTitle)
+            mTitleImageView = _titleView.findViewById<ImageView>(R.id.ivDialogTitleIcon)
             val argument: Bundle = arguments!!
 
             if (argument.containsKey(ARG_TITLE_TEXT)) {
@@ -193,8 +193,8 @@ class OptionPickerFragment : DialogFragment() {
     }
 
     inner class OptionHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val mOptionDescription: TextView = itemView.findViewById<View>(R.id.tvDescription) as TextView
-        val mOptionCheck: ImageView = itemView.findViewById<View>(R.id.imCheckIcon) as ImageView
+        val mOptionDescription: TextView = itemView.findViewById<TextView>(R.id.tvDescription)
+        val mOptionCheck: ImageView = itemView.findViewById<ImageView>(R.id.imCheckIcon)
         var mModel: Option? = null
 
         init {

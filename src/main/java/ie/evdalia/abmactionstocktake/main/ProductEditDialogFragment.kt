@@ -187,7 +187,6 @@ class ProductEditDialogFragment : DialogFragment() {
         // The result is delivered synchronously by calling the target's onActivityResult directly.
         targetFragment!!.onActivityResult(targetRequestCode, RESULT_OK, i)
         dismiss()
-        dismiss()
         return true
     }
 
@@ -474,7 +473,6 @@ class ProductEditDialogFragment : DialogFragment() {
     }
 
     private fun getProductQtyForSelectedLocation(): Double {
-        productEditManager!!.productDeviceId
         if (productEditManager!!.productDeviceId!=null) {
             if (productEditManager!!.locationNo != null) {
                 return ProductsManager.getProductQtyForLocation(
@@ -594,7 +592,7 @@ class ProductEditDialogFragment : DialogFragment() {
                         dialog!!.dismiss()
                         return
                     }
-                    saveQty(qty!!)
+                    saveQty(qty)
                 } else {
                     warnDialog(
                         requireContext(),

@@ -55,8 +55,6 @@ class ProductEditManager
          */
         fun loadProduct(deviceId : Int?, productEditManagerIn : ProductEditManager) : ProductEditManager
         {
-            var productEditManager = ProductEditManager(null, null , null, null, null, null, null, null)
-
             if(deviceId != null)
             {
                 productEditManagerIn.productDeviceId = deviceId
@@ -72,8 +70,6 @@ class ProductEditManager
          */
         fun loadLocations(locationNo : Int?, locationNo2 : Int?, productEditManagerIn : ProductEditManager) : ProductEditManager
         {
-            var productEditManager = ProductEditManager(null, null , null, null, null, null, null, null)
-
             if(locationNo == null)
             {
                 productEditManagerIn.locationNo = null
@@ -131,8 +127,6 @@ class ProductEditManager
          */
         fun loadQty(qty : Double?, productEditManagerIn : ProductEditManager) : ProductEditManager
         {
-            var productEditManager = ProductEditManager(null, null , null, null, null, null, null, null)
-
             if(qty  == null)
             {
                 productEditManagerIn.qty = null

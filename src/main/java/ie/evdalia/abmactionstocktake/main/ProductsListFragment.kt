@@ -98,7 +98,7 @@ class ProductsListFragment : Fragment() {
         Log.d("Jay", "ProductsListFragment.removeTopActionBarDropDownShadow")
         // The action bar may be missing, and then this does nothing. An elevation of 0 removes the
         // shadow under it.
-        val actionBar = (requireActivity() as AppCompatActivity?)!!.supportActionBar
+        val actionBar = (requireActivity() as AppCompatActivity).supportActionBar
         actionBar?.elevation = 0f
     }
 
@@ -467,16 +467,6 @@ class ProductsListFragment : Fragment() {
         if (resultCode != Activity.RESULT_OK) return
 
         if (requestCode == REQUEST_EDIT_PRODUCT) {
-            var pem = ProductEditManager(
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null
-            )
             val productEditManagerParcelAsJsonExtra =
                 data!!.getStringExtra("EXTRA_RESULT_JSON")
             val gson = Gson()
@@ -486,7 +476,7 @@ class ProductsListFragment : Fragment() {
                 updateUI()
                 return
             }
-            pem = gson.fromJson(productEditManagerParcelAsJsonExtra,ProductEditManager::class.java )
+            val pem: ProductEditManager = gson.fromJson(productEditManagerParcelAsJsonExtra,ProductEditManager::class.java )
 
             Log.d("Jay", "RETURNED\n" +
                     "                        ${pem.productDeviceId}\n" +
@@ -529,8 +519,6 @@ class ProductsListFragment : Fragment() {
             // parseInt throws NumberFormatException on a null or non-numeric extra. The picker
             // offers the ids "0", "1" and "2".
             val optionIndex = Integer.parseInt(optionIndexString)
-
-            val optionDescription = data.getStringExtra("Description")
 
             when (optionIndex) {
                 0 -> {

@@ -60,7 +60,7 @@ class WebServiceManager {
 
                 // A reply without a product list leaves the local products untouched.
                 if(retrievedData?.Products!=null) {
-                    ProductsManager.updateProducts(retrievedData.Products!!)
+                    ProductsManager.updateProducts(retrievedData.Products)
                 }
             }catch(e:Exception){
                 Log.d("Jay",e.toString())
@@ -80,7 +80,7 @@ class WebServiceManager {
                     val reponsePojo =
                         Gson().fromJson(jsonString, ProductsResponsePOJO::class.java)
                     if (reponsePojo?.Products != null) {
-                        ProductsManager.updateProducts(reponsePojo.Products!!)
+                        ProductsManager.updateProducts(reponsePojo.Products)
                     }
 
                 }
@@ -366,7 +366,6 @@ class WebServiceManager {
             mWebServiceUrl: String,
             showWarning: Boolean
         ): List<UserPOJO>? {
-            val connectionDetails = ConnectionDetails()
             val loginResponsePOJO = retrieveData(
                 appContext,
                 sanitizeWsUrl(mWebServiceUrl)+"/Service.asmx/",
@@ -376,7 +375,6 @@ class WebServiceManager {
             // Null is returned both when the server is disabled and when it sends no user list. In
             // either case the company name is not updated.
             return if (loginResponsePOJO.Enabled == true) {
-                connectionDetails.mConnectionMessage = null
                 val usersResponsePOJO = retrieveData(
                     appContext,
                     sanitizeWsUrl(mWebServiceUrl)+ "/Service.asmx/",
@@ -483,7 +481,6 @@ class WebServiceManager {
             showWarning: Boolean
         ): List<PlocationsDTO>? {
             Log.d("Jay", "WebServiceManager.getABMplocations")
-            val connectionDetails = ConnectionDetails()
             // This is a var so the dialog title in the catch names the call that failed, either
             // GetServerDetails or GetABMplocations.
             var methodName = "GetServerDetails"
@@ -498,7 +495,6 @@ class WebServiceManager {
                 if (connectionResponse.Enabled != true) {
                     return null
                 }
-                connectionDetails.mConnectionMessage = null
                 methodName = "GetABMplocations"
                 val locationResponsePOJO = retrieveData(
                     appContext,
